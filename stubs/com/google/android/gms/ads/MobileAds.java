@@ -1,0 +1,26 @@
+// Stand-in for Google Mobile Ads' SDK entry: keeps the request configuration and completes
+// initialization on the main looper.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
+
+    public static RequestConfiguration getRequestConfiguration() {
+        return requestConfiguration;
+    }
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+        requestConfiguration = configuration;
+    }
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Play Games' result of a score submission. The getters are what the native side
+// reads.
+package com.google.android.gms.games.leaderboard;
+
+public class ScoreSubmissionData {
+    private final String leaderboardId;
+    private final String playerId;
+    private final long rawScore;
+    private final boolean newBest;
+
+    public ScoreSubmissionData(String leaderboardId, String playerId, long rawScore, boolean newBest) {
+        this.leaderboardId = leaderboardId;
+        this.playerId = playerId;
+        this.rawScore = rawScore;
+        this.newBest = newBest;
+    }
+
+    public String getLeaderboardId() {
+        return leaderboardId;
+    }
+
+    public String getPlayerId() {
+        return playerId;
+    }
+
+    public long getRawScore() {
+        return rawScore;
+    }
+
+    public boolean isNewBest() {
+        return newBest;
+    }
+}
