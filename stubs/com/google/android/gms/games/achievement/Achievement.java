@@ -1,4 +1,4 @@
-// Stand-in for Play Games' achievement: its ID, state and steps, as the native side reads them.
+// Stand-in for Play Games' achievement: its ID, state and steps.
 package com.google.android.gms.games.achievement;
 
 public class Achievement {
@@ -14,10 +14,6 @@ public class Achievement {
         this.achievementId = achievementId;
         this.state = state;
         this.currentSteps = currentSteps;
-    }
-
-    public String getAchievementId() {
-        return achievementId;
     }
 
     public int getState() {

@@ -1,5 +1,4 @@
-// Stand-in for Play Games' result of a score submission. The getters are what the native side
-// reads.
+// Stand-in for Play Games' result of a score submission. The native side reads its fields.
 package com.google.android.gms.games.leaderboard;
 
 public class ScoreSubmissionData {
@@ -13,21 +12,5 @@ public class ScoreSubmissionData {
         this.playerId = playerId;
         this.rawScore = rawScore;
         this.newBest = newBest;
-    }
-
-    public String getLeaderboardId() {
-        return leaderboardId;
-    }
-
-    public String getPlayerId() {
-        return playerId;
-    }
-
-    public long getRawScore() {
-        return rawScore;
-    }
-
-    public boolean isNewBest() {
-        return newBest;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google sign-in's account. The getters are what the native side reads.
+// Stand-in for Google sign-in's account. The native side reads its fields.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
@@ -18,22 +18,6 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
         this.serverAuthCode = serverAuthCode;
         this.grantedScopes = grantedScopes;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getIdToken() {
-        return idToken;
-    }
-
-    public String getServerAuthCode() {
-        return serverAuthCode;
     }
 
     public Set<Scope> getGrantedScopes() {
