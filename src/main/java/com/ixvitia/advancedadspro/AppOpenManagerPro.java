@@ -9,6 +9,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,9 +23,9 @@ public class AppOpenManagerPro {
 
     private final Activity mGameActivity;
     private final AdvancedAdsPro mAdsManager;
-    private Map<String, AdInformation> mAdverts = new HashMap<>();
+    private Map<String, AdInformation> mAdverts = Collections.synchronizedMap(new HashMap<>());
     private String CONTEXT_SWITCH_AD_UNIT_ID;
-    private boolean isShowingAd = false;
+    private volatile boolean isShowingAd = false;
 
     public AppOpenManagerPro(Activity GameActivity, AdvancedAdsPro MGR, String ContextSwitchAdUnitId){
         mGameActivity = GameActivity;
@@ -51,7 +52,9 @@ public class AppOpenManagerPro {
 
     public void LoadAd(String AdUnitID, int Orientation) {
         if (mAdverts.containsKey(AdUnitID)) {
-            if (!wasLoadTimeLessThanNHoursAgo(mAdverts.get(AdUnitID).loadTime, 4))
+            // A load in flight or a fresh ad blocks another load; an expired ad, or a failed
+            // context-switch load, is replaced.
+            if (mAdverts.get(AdUnitID).loadTime == 0 || isAdAvailable(mAdverts.get(AdUnitID)))
             {
                 CPPOnAdLoadError(AdUnitID, 19, "Ad has either already been loaded or is loading.");
                 return;
@@ -120,7 +123,7 @@ public class AppOpenManagerPro {
             return;
         }
 
-        // Set on the UI thread just before show and cleared by the dismiss or failure callbacks.
+        // Set here, before show is posted, and cleared by the dismiss or failure callbacks.
         if (isShowingAd) {
             CPPOnAdDisplayError(AdUnitID, 21, "There is already an ad being displayed.");
             return;
@@ -190,11 +193,12 @@ public class AppOpenManagerPro {
 
         });
 
-        // show and the flags run on the UI thread.
+        isShowingAd = true;
+
+        // show and the manager's flag run on the UI thread.
         mGameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                isShowingAd = true;
                 mAdsManager.IsShowingAd(isShowingAd);
 
                 mAdverts.get(AdUnitID).Advert.setImmersiveMode(IsImmersive);

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,8 +32,8 @@ public class BannerAdManagerPro {
     final float mScreenScale;
     private final Activity mGameActivity;
     private final ViewGroup mParentView;
-    private Map<String, FrameLayout> mAdPopups = new HashMap<>();
-    private List<String> mAdLoaded = new ArrayList<>();
+    private Map<String, FrameLayout> mAdPopups = Collections.synchronizedMap(new HashMap<>());
+    private List<String> mAdLoaded = Collections.synchronizedList(new ArrayList<>());
     private float mShrinkFactor = 1.0f;
 
     public BannerAdManagerPro(Activity GameActivity) {
@@ -247,6 +248,7 @@ public class BannerAdManagerPro {
                         // duplicate check.
                         mAdLoaded.remove(AdUnitId);
                         mAdPopups.remove(AdUnitId);
+                        NewAdView.destroy();
 
                         // An adaptive banner that will not fit is retried 1% narrower each time
                         // while the factor stays above 0.9, about ten tries at most. The factor is

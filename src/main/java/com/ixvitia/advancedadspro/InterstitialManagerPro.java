@@ -9,6 +9,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,9 +21,9 @@ import java.util.Map;
  */
 public class InterstitialManagerPro
 {
-    private Map<String,InterstitialAd> mAdverts = new HashMap<String, InterstitialAd>();
+    private Map<String,InterstitialAd> mAdverts = Collections.synchronizedMap(new HashMap<String, InterstitialAd>());
     private final Activity mGameActivity;
-    private boolean isShowingAd = false;
+    private volatile boolean isShowingAd = false;
     private final AdvancedAdsPro mAdsManager;
 
     // Declaring a native method means you can call it C++ side as if the function
@@ -131,13 +132,12 @@ public class InterstitialManagerPro
                 CPPAdEvent(4, AdUnitID);
             }
         });
+        // The flag is set here, before show is posted, so a second ShowAd is refused at once.
+        // onAdDismissedFullScreenContent and onAdFailedToShowFullScreenContent clear it again.
+        isShowingAd = true;
         mGameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The flag is set on the UI thread right before show.
-                // onAdDismissedFullScreenContent and onAdFailedToShowFullScreenContent clear it
-                // again.
-                isShowingAd = true;
                 mAdverts.get(AdUnitID).setImmersiveMode(IsImmersive);
                 mAdsManager.IsShowingAd(true);
                 mAdverts.get(AdUnitID).show(mGameActivity);

@@ -11,6 +11,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,9 +23,9 @@ import java.util.Map;
  */
 public class RewardedVideoAdsManagerPro
 {
-    private Map<String,RewardedAd> mAdverts = new HashMap<String, RewardedAd>();
+    private Map<String,RewardedAd> mAdverts = Collections.synchronizedMap(new HashMap<String, RewardedAd>());
     private final Activity mGameActivity;
-    private boolean isShowingAd = false;
+    private volatile boolean isShowingAd = false;
     private final AdvancedAdsPro mAdsManager;
 
     // Declaring a native method means you can call it C++ side as if the function
@@ -135,12 +136,12 @@ public class RewardedVideoAdsManagerPro
                 CPPAdEvent(4, AdUnitID);
             }
         });
+        // The flag is set here, before show is posted, so a second ShowAd is refused at once. The
+        // dismiss and failure callbacks clear it again.
+        isShowingAd = true;
         mGameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The flag is set on the UI thread right before show. The dismiss and failure
-                // callbacks clear it again.
-                isShowingAd = true;
                 mAdsManager.IsShowingAd(true);
                 mAdverts.get(AdUnitID).setImmersiveMode(IsImmersive);
                 mAdverts.get(AdUnitID).show(mGameActivity, new OnUserEarnedRewardListener() {

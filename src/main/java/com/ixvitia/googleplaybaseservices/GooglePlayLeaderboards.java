@@ -247,9 +247,10 @@ public class GooglePlayLeaderboards {
     	        	LeaderboardScores leaderboardScores = scorePage.get();
     	        	
     	        	if (leaderboardScores != null && leaderboardScores.getScores() != null) {
-    	        		// The returned buffer replaces the stored one, so the next page continues
-    	        		// from it.
-    	        		mScoreBuffers.put(LeaderboardID, leaderboardScores.getScores());
+    	        		// The returned buffer replaces the stored one, which is closed, so the next
+    	        		// page continues from it.
+    	        		LeaderboardScoreBuffer previous = mScoreBuffers.put(LeaderboardID, leaderboardScores.getScores());
+    	        		if (previous != null) previous.close();
     	        		// Prompt 3 tells the native side this is a further page rather than an
     	        		// initial load.
     	        		CPPLeaderboardScores(3, leaderboardScores.getScores());
@@ -289,7 +290,8 @@ public class GooglePlayLeaderboards {
             	LeaderboardScores leaderboardScores = scorePage.get();
             	
             	if (leaderboardScores != null && leaderboardScores.getScores() != null) {
-            		mScoreBuffers.put(LeaderboardID, leaderboardScores.getScores());
+            		LeaderboardScoreBuffer previous = mScoreBuffers.put(LeaderboardID, leaderboardScores.getScores());
+            		if (previous != null) previous.close();
             		// Prompt 1 marks player-centered scores. Prompt 2 below marks top scores.
             		CPPLeaderboardScores(1, leaderboardScores.getScores());
             	}
@@ -326,7 +328,8 @@ public class GooglePlayLeaderboards {
             	
             	
             	if (leaderboardScores != null && leaderboardScores.getScores() != null) {
-            		mScoreBuffers.put(LeaderboardID, leaderboardScores.getScores());
+            		LeaderboardScoreBuffer previous = mScoreBuffers.put(LeaderboardID, leaderboardScores.getScores());
+            		if (previous != null) previous.close();
             		CPPLeaderboardScores(2, leaderboardScores.getScores());
             	}
             }

@@ -211,14 +211,17 @@ public class AdvancedAdsProTest extends GameTestSupport {
         game.ads.DisplayAppOpenAd("app-open", false, false);
         game.ads.LoadAppOpenAd("app-open", 2);
         idle();
+        // A fresh ad stays loaded: a second load is refused.
+        game.ads.LoadAppOpenAd("app-open", 2);
+        idle();
         game.ads.DisplayAppOpenAd("app-open", true, false);
         idle();
         game.ads.UpdateAppOpenAdOrientation("app-open", 2);
         game.ads.UpdateAppOpenAdOrientation("unknown", 1);
         idle();
         assertEquals(Arrays.asList("AppOpenManagerPro.CPPOnAdDisplayError(app-open, 19, No Ad loaded to display...)",
-                "AppOpenManagerPro.CPPAdEvent(0, app-open)", "AppOpenManagerPro.CPPAdEvent(4, app-open)", "AppOpenManagerPro.CPPAdEvent(3, app-open)",
-                "AppOpenManagerPro.CPPAdEvent(2, app-open)", "AppOpenManagerPro.CPPAdEvent(0, app-open)"), take());
+                "AppOpenManagerPro.CPPAdEvent(0, app-open)", "AppOpenManagerPro.CPPOnAdLoadError(app-open, 19, Ad has either already been loaded or is loading.)",
+                "AppOpenManagerPro.CPPAdEvent(4, app-open)", "AppOpenManagerPro.CPPAdEvent(3, app-open)", "AppOpenManagerPro.CPPAdEvent(2, app-open)", "AppOpenManagerPro.CPPAdEvent(0, app-open)"), take());
         game.ads.UpdateAppOpenAdOrientation("app-open", 1);
         idle();
         assertEquals(List.of("AppOpenManagerPro.CPPAdEvent(0, app-open)"), take());

@@ -32,6 +32,10 @@ public class AdView extends View {
         adListener = listener;
     }
 
+    /** The stand-in holds no web resources, so destroying releases nothing. */
+    public void destroy() {
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
