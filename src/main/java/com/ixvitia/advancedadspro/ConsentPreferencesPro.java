@@ -2,8 +2,7 @@ package com.ixvitia.advancedadspro;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-
-import f0.b_2;
+import android.preference.PreferenceManager;
 
 /**
  * Snapshot of the IABTCF values in shared preferences. All strings are empty and GDPR reads as not
@@ -127,7 +126,7 @@ public class ConsentPreferencesPro
      */
     public void Update(Activity gameActivity)
     {
-        SharedPreferences prefs = b_2.a(gameActivity);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(gameActivity);
         mPurposeConsent = prefs.getString(PURPOSE_CONSENT_KEY, "");
         mPurposeLegitimateInterestConsent = prefs.getString(PURPOSE_LI_CONSENT_KEY, "");
         mVendorConsent = prefs.getString(VENDOR_CONSENT_KEY, "");
