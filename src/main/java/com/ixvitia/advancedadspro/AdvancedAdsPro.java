@@ -22,7 +22,7 @@ public class AdvancedAdsPro {
     private final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
     private final List<String> mTestDeviceIds;
     private BannerAdManagerPro bannerAdManager;
-    private AppOpenManagerPro appOpenAdManger;
+    private AppOpenManagerPro appOpenAdManager;
     private InterstitialManagerPro interstitialManager;
     private RewardedVideoAdsManagerPro rewardedVideoAdsManager;
     private RewardedInterstitialManagerPro rewardedInterstitialManager;
@@ -32,16 +32,16 @@ public class AdvancedAdsPro {
     private int DefaultOrientation;
     private boolean ContextSwitchAppOpenAdsEnabled = false;
 
-    public AdvancedAdsPro(Activity GameActivity, String TestDeviceIds, String ContextSwitAdUnitId, int _DefaultOrientation){
+    public AdvancedAdsPro(Activity GameActivity, String TestDeviceIds, String ContextSwitchAdUnitId, int _DefaultOrientation){
         mGameActivity = GameActivity;
-        CONTEXT_SWITCH_AD_UNIT_ID = ContextSwitAdUnitId;
+        CONTEXT_SWITCH_AD_UNIT_ID = ContextSwitchAdUnitId;
         DefaultOrientation = _DefaultOrientation;
         // TestDeviceIds is comma-separated, so "a,b" gives ["a", "b"]. The resulting list has a
         // fixed size.
         mTestDeviceIds = Arrays.asList(TestDeviceIds.split(","));
 
         bannerAdManager = new BannerAdManagerPro(GameActivity);
-        appOpenAdManger = new AppOpenManagerPro(GameActivity, this, CONTEXT_SWITCH_AD_UNIT_ID);
+        appOpenAdManager = new AppOpenManagerPro(GameActivity, this, CONTEXT_SWITCH_AD_UNIT_ID);
         interstitialManager = new InterstitialManagerPro(GameActivity, this);
         rewardedVideoAdsManager = new RewardedVideoAdsManagerPro(GameActivity, this);
         rewardedInterstitialManager = new RewardedInterstitialManagerPro(GameActivity, this);
@@ -67,19 +67,19 @@ public class AdvancedAdsPro {
             ContextSwitchAppOpenAdsEnabled = true;
             DefaultOrientation = DefOrientation;
 
-            appOpenAdManger.UpdateOrientation(CONTEXT_SWITCH_AD_UNIT_ID, DefaultOrientation);
+            appOpenAdManager.UpdateOrientation(CONTEXT_SWITCH_AD_UNIT_ID, DefaultOrientation);
         }
         else
         {
             ContextSwitchAppOpenAdsEnabled = false;
             DefaultOrientation = DefOrientation;
 
-            appOpenAdManger.UpdateOrientation(CONTEXT_SWITCH_AD_UNIT_ID, DefaultOrientation);
+            appOpenAdManager.UpdateOrientation(CONTEXT_SWITCH_AD_UNIT_ID, DefaultOrientation);
         }
     }
 
     public void DisplayAppOpenAd(String AdUnitID, boolean AutoReload, boolean IsImmersive) {
-        appOpenAdManger.ShowAdIfAvailable(AdUnitID, AutoReload, IsImmersive);
+        appOpenAdManager.ShowAdIfAvailable(AdUnitID, AutoReload, IsImmersive);
     }
 
     public void  DisplayBannerAd(String AdUnitId, int DesiredGravity){
@@ -99,7 +99,7 @@ public class AdvancedAdsPro {
 
         // The request configuration is set before initialize, so the preload started from the
         // completion callback already carries these settings.
-        RequestConfiguration.PublisherPrivacyPersonalizationState privacyPersonalizationState = preferences.CanShowPersonalizedAds(755) ?
+        RequestConfiguration.PublisherPrivacyPersonalizationState privacyPersonalizationState = preferences.CanShowPersonalizedAds(ConsentPreferencesPro.GOOGLE_ADVERTISING_VENDOR_ID) ?
                 RequestConfiguration.PublisherPrivacyPersonalizationState.ENABLED :
                 RequestConfiguration.PublisherPrivacyPersonalizationState.DISABLED;
 
@@ -117,7 +117,7 @@ public class AdvancedAdsPro {
                 // An empty context-switch ad unit ID turns the feature off. The preload waits for
                 // initialization to complete.
                 if (!"".equals(CONTEXT_SWITCH_AD_UNIT_ID))
-                    appOpenAdManger.LoadAd(CONTEXT_SWITCH_AD_UNIT_ID, DefaultOrientation);
+                    appOpenAdManager.LoadAd(CONTEXT_SWITCH_AD_UNIT_ID, DefaultOrientation);
 
                 // Native code is told only after the optional preload has been requested.
                 CPPOnAdmobInitialised();
@@ -133,7 +133,7 @@ public class AdvancedAdsPro {
     public void IsShowingAd(boolean newIsShowingAd) { mIsShowingAd = newIsShowingAd; }
 
     public void LoadAppOpenAd(String AdUnitID, int Orientation){
-        appOpenAdManger.LoadAd(AdUnitID, Orientation);
+        appOpenAdManager.LoadAd(AdUnitID, Orientation);
     }
 
     public void LoadBannerAd(String AdUnitId, String BannerAdSize) {
@@ -154,14 +154,14 @@ public class AdvancedAdsPro {
 
     public void OnResume() {
 
-        if(appOpenAdManger == null)
+        if(appOpenAdManager == null)
             return;
 
         // A resume shows the context-switch ad only when all of these hold: the ID is set, the
         // feature is enabled, at least one second has passed since a full-screen ad closed, and no
         // ad is up. This keeps the return from a just-closed ad from opening another.
         if (!"".equals(CONTEXT_SWITCH_AD_UNIT_ID) && ContextSwitchAppOpenAdsEnabled && !wasShownLessThanNSecondsAgo(mAdLastShown, 1) && !mIsShowingAd) {
-            appOpenAdManger.ShowAdIfAvailable(CONTEXT_SWITCH_AD_UNIT_ID, true, false);
+            appOpenAdManager.ShowAdIfAvailable(CONTEXT_SWITCH_AD_UNIT_ID, true, false);
         }
     }
 
@@ -177,7 +177,7 @@ public class AdvancedAdsPro {
         rewardedVideoAdsManager.ShowAd(AdUnitId, AutoReload, IsImmersive);
     }
 
-    public void UpdateAppOpenAdOrientation(String AdUnitId, int DesiredOrientation) { appOpenAdManger.UpdateOrientation(AdUnitId,DesiredOrientation); }
+    public void UpdateAppOpenAdOrientation(String AdUnitId, int DesiredOrientation) { appOpenAdManager.UpdateOrientation(AdUnitId,DesiredOrientation); }
 
     /**
      * Epoch milliseconds. The initial 0 means the time check never blocks the first resume.

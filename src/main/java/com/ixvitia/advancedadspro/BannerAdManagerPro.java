@@ -155,29 +155,29 @@ public class BannerAdManagerPro {
         }
 
         AdSize size;
-        final boolean IsSarraAdSize;
+        final boolean IsAdaptiveAdSize;
 
         // Unknown size names fall back to BANNER.
         switch (BannerAdSize) {
             case "BANNER":
                 size = AdSize.BANNER;
-                IsSarraAdSize = false;
+                IsAdaptiveAdSize = false;
                 break;
             case "FULL_BANNER":
                 size = AdSize.FULL_BANNER;
-                IsSarraAdSize = false;
+                IsAdaptiveAdSize = false;
                 break;
             case "LARGE_BANNER":
                 size = AdSize.LARGE_BANNER;
-                IsSarraAdSize = false;
+                IsAdaptiveAdSize = false;
                 break;
             case "LEADERBOARD":
                 size = AdSize.LEADERBOARD;
-                IsSarraAdSize = false;
+                IsAdaptiveAdSize = false;
                 break;
             case "MEDIUM_RECTANGLE":
                 size = AdSize.MEDIUM_RECTANGLE;
-                IsSarraAdSize = false;
+                IsAdaptiveAdSize = false;
                 break;
             case "ANCHORED_ADAPTIVE":
                 // getCurrentWindowMetrics needs API 30, and getRoundedCorner below needs API 31.
@@ -187,13 +187,13 @@ public class BannerAdManagerPro {
                     // Position 0 is the top-left corner. Its radius is subtracted from both sides.
                     RoundedCorner Corner = mGameActivity.getWindowManager().getCurrentWindowMetrics().getWindowInsets().getRoundedCorner(0);
 
-                    int RD = 0;
+                    int CornerRadius = 0;
                     if (Corner != null) {
-                        RD = Corner.getRadius();
+                        CornerRadius = Corner.getRadius();
                     }
 
                     // Only the landscape width is reduced by the rounded corners and the shrink factor.
-                    float adWidth = mShrinkFactor * ((adWidthPixels - RD * 2) / mScreenScale);
+                    float adWidth = mShrinkFactor * ((adWidthPixels - CornerRadius * 2) / mScreenScale);
 
                     // Example: 2400 px wide, radius 100, density 3 gives (2400 - 200) / 3 ≈ 733.3
                     // dp. A factor of 0.98 gives 718.7, which is truncated to 718.
@@ -202,11 +202,11 @@ public class BannerAdManagerPro {
                     // Portrait uses the full width, e.g. 1080 / 2.625 gives 411 dp.
                     size = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(mGameActivity, (int) (adWidthPixels / mScreenScale));
                 }
-                IsSarraAdSize = true;
+                IsAdaptiveAdSize = true;
                 break;
             default:
                 size = AdSize.BANNER;
-                IsSarraAdSize = false;
+                IsAdaptiveAdSize = false;
                 break;
         }
 
@@ -253,7 +253,7 @@ public class BannerAdManagerPro {
                         // An adaptive banner that will not fit is retried 1% narrower each time
                         // while the factor stays above 0.9, about ten tries at most. The factor is
                         // shared by all IDs and is never raised again.
-                        if (loadAdError.getCode() == 1 && loadAdError.getMessage().contains("will not fit on screen") && mShrinkFactor > 0.9f && IsSarraAdSize) {
+                        if (loadAdError.getCode() == 1 && loadAdError.getMessage().contains("will not fit on screen") && mShrinkFactor > 0.9f && IsAdaptiveAdSize) {
                             mShrinkFactor = mShrinkFactor - 0.01f;
                             LoadBannerAd(AdUnitId, BannerAdSize);
                         } else {
