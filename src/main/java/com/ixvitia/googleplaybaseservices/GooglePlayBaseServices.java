@@ -108,7 +108,7 @@ public class GooglePlayBaseServices {
 			if(apiEx.getStatus().hasResolution() && retryCount < MAX_RETRY_COUNT) {
 				retryCount++;
 				try {
-					((ApiException)e).getStatus().startResolutionForResult(mGameActivity, ActionResultCodes[actionCode - 1]);
+					apiEx.getStatus().startResolutionForResult(mGameActivity, ActionResultCodes[actionCode - 1]);
 				} catch (Exception ex) {
 					retryCount = 0;
 					CPPOnFailure(actionCode, apiEx.getStatusCode(), message);
@@ -182,7 +182,7 @@ public class GooglePlayBaseServices {
 		client.revokeAccess()
 		.addOnSuccessListener(new OnSuccessListener<Void>() {
 			@Override
-			public void onSuccess(Void Void) {
+			public void onSuccess(Void unused) {
 				retryCount = 0;
 				mAccountCached = null;
 				CPPOnGoogleRevokeAccess();
@@ -201,7 +201,7 @@ public class GooglePlayBaseServices {
 		client.signOut()
 		.addOnSuccessListener(new OnSuccessListener<Void>() {
 			@Override
-			public void onSuccess(Void Void) {
+			public void onSuccess(Void unused) {
 				retryCount = 0;
 				mAccountCached = null;
 				CPPOnGoogleSignOut();
@@ -285,13 +285,9 @@ public class GooglePlayBaseServices {
 		}
 	}
 	
-	/**
-	 * actionCode holds the Activity result code.
-	 */
-	public void OnActivityResult(int requestCode, int actionCode, Intent intent) {
+	public void OnActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch(requestCode) {
     		case RC_GOOGLE_SIGNIN:
-    			GoogleSignIn.getSignedInAccountFromIntent(intent);
     			GoogleSignIn.getSignedInAccountFromIntent(intent)
     			.addOnSuccessListener(new OnSuccessListener<GoogleSignInAccount>() {
     				@Override
@@ -317,7 +313,7 @@ public class GooglePlayBaseServices {
     			});
     			break;
     		case RC_GOOGLE_SIGNIN_GAMES:
-    			if (actionCode == Activity.RESULT_OK) {
+    			if (resultCode == Activity.RESULT_OK) {
     				// Relies on mAccountCached, which is set before the GAMES_LITE request is
     				// started.
     				CPPOnGoogleSignInFlow(mAccountCached);
@@ -327,12 +323,12 @@ public class GooglePlayBaseServices {
     			}
     			break;
     		case RC_REQUEST_PERMISSION:
-    			if (actionCode == Activity.RESULT_OK) {
+    			if (resultCode == Activity.RESULT_OK) {
     				CPPOnPermissionGranted();
     			}
     			else {
     				// A cancelled request reports status 0x4D. Any other non-OK result reports 0.
-    				CPPOnFailure(7, actionCode == Activity.RESULT_CANCELED ? 0x4D : 0, "An error occured attempting to request permission.");
+    				CPPOnFailure(7, resultCode == Activity.RESULT_CANCELED ? 0x4D : 0, "An error occured attempting to request permission.");
     			}
     			break;
     		default:
@@ -340,7 +336,7 @@ public class GooglePlayBaseServices {
     			// - 1. For example, 67684 gives index 3, which signs out again. Any other result
     			// fires no callback.
     			int index = FindIndex(requestCode);
-    			if(index >= 0 && actionCode == Activity.RESULT_OK) {
+    			if(index >= 0 && resultCode == Activity.RESULT_OK) {
 	    			switch(index) {
 		    			case 0:
 		    				LaunchGoogleSignInFlow(mRequestEmailCached, mRequestIdTokenCached, mRequestServerAuthCodeCached);

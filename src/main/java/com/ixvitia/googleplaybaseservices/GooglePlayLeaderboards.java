@@ -118,15 +118,15 @@ public class GooglePlayLeaderboards {
 	        	LeaderboardBuffer leaderboards = leaderboardMetadata.get();
 	        	
 	        	if (leaderboards != null) {
-	        		LeaderboardCopy[] copys = new LeaderboardCopy[(leaderboards.getCount())];
+	        		LeaderboardCopy[] copies = new LeaderboardCopy[(leaderboards.getCount())];
 		            
 	        		for (int i = 0; i < leaderboards.getCount(); i++) {
-	        			copys[i] = new LeaderboardCopy(leaderboards.get(i));
+	        			copies[i] = new LeaderboardCopy(leaderboards.get(i));
 	        		}
 	        		
 	        		leaderboards.close();
 	        		
-	        		CPPAllLeaderboardData(copys);
+	        		CPPAllLeaderboardData(copies);
 	        	}
 	        }
 	    })
@@ -181,8 +181,8 @@ public class GooglePlayLeaderboards {
         });
     }
     
-    public void LaunchLeaderboard(String leaderboardId, int TimeSpan, int LeaderboadCollection) {
-    	PlayGames.getLeaderboardsClient(mGameActivity).getLeaderboardIntent(leaderboardId, TimeSpan, LeaderboadCollection)
+    public void LaunchLeaderboard(String leaderboardId, int TimeSpan, int LeaderboardCollection) {
+    	PlayGames.getLeaderboardsClient(mGameActivity).getLeaderboardIntent(leaderboardId, TimeSpan, LeaderboardCollection)
         .addOnSuccessListener(new OnSuccessListener<Intent>() {
 			@Override
 			public void onSuccess(Intent intent) {
@@ -441,8 +441,6 @@ public class GooglePlayLeaderboards {
 				retryCount = 0;
 				CPPOnFailure(FunctionPrompt, "There is no resolution to request access to players friend list.");
 			}
-			
-			return;
 	}
     
     public void SubmitLeaderboardScore(String LeaderboardID, long Score) {
